@@ -1,0 +1,10 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the ad service's listener: told when an ad closes.
+ */
+public abstract class AdListener {
+
+    public void onAdClosed() {
+    }
+}
