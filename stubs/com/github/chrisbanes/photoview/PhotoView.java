@@ -22,6 +22,6 @@ public class PhotoView extends ImageView {
     }
 
     public void setRotationBy(float degrees) {
-        setRotation((getRotation() + degrees) % 360);
+        setRotation(getRotation() + degrees);
     }
 }

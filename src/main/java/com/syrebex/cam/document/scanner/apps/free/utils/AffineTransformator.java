@@ -52,7 +52,7 @@ public class AffineTransformator {
                 height = width * ISO_216_RATIO;
             }
         }
-        int w = Math.max(1, (int) Math.round(width)), h = Math.max(1, (int) Math.round(height));
+        int w = (int) Math.round(width), h = (int) Math.round(height);
         MatOfPoint2f src = new MatOfPoint2f(cvPoint(tl), cvPoint(tr), cvPoint(br), cvPoint(bl));
         MatOfPoint2f dst = new MatOfPoint2f(new org.opencv.core.Point(0, 0), new org.opencv.core.Point(w, 0),
                 new org.opencv.core.Point(w, h), new org.opencv.core.Point(0, h));
