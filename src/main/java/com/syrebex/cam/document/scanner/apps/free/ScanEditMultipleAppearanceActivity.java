@@ -99,11 +99,11 @@ public class ScanEditMultipleAppearanceActivity extends AppCompatActivity {
     private void initViews() {
         dialog = new ProgressDialog(this);
         tinydb = new TinyDB(getApplicationContext());
-        proportionSpinner = (Spinner) findViewById(R.id.spinner_proportions);
-        effectSpinner = (Spinner) findViewById(R.id.spinner_effects);
-        photoView = (PhotoView) findViewById(R.id.photo_view);
-        rotateButton = (ImageButton) findViewById(R.id.buttonRotate);
-        progressBar = (ProgressBar) findViewById(R.id.progressBarLoading);
+        proportionSpinner = findViewById(R.id.spinner_proportions);
+        effectSpinner = findViewById(R.id.spinner_effects);
+        photoView = findViewById(R.id.photo_view);
+        rotateButton = findViewById(R.id.buttonRotate);
+        progressBar = findViewById(R.id.progressBarLoading);
         btnScanNext = findViewById(R.id.btnScanNext);
         btnScanDone = findViewById(R.id.btnScanDone);
 
@@ -340,7 +340,7 @@ public class ScanEditMultipleAppearanceActivity extends AppCompatActivity {
                 photoView.setImageBitmap(bitmapResult);
                 // Reapplies the pending rotation so the preview still matches needToRotateBy after
                 // the bitmap is replaced.
-                photoView.setRotationBy((float) needToRotateBy);
+                photoView.setRotationBy(needToRotateBy);
             }
             stopLoading();
         }
