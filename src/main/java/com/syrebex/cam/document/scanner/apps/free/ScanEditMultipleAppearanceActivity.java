@@ -212,10 +212,9 @@ public class ScanEditMultipleAppearanceActivity extends AppCompatActivity {
     private void parseIntentPrepareImgAndCoords() {
         try {
             Intent intent = getIntent();
-            Mat secondOriginalClone = Imgcodecs.imread(intent.getStringExtra("SCAN_URL_INTENT"));
-            this.originalImg = secondOriginalClone;
+            this.originalImg = Imgcodecs.imread(intent.getStringExtra("SCAN_URL_INTENT"));
             // Source and destination are the same Mat, so originalImg is converted in place.
-            Imgproc.cvtColor(secondOriginalClone, this.originalImg, 4);
+            Imgproc.cvtColor(this.originalImg, this.originalImg, Imgproc.COLOR_BGR2RGB);
             int[] x_coords = intent.getIntArrayExtra("SHEET_X_COORDS");
             int[] y_coords = intent.getIntArrayExtra("SHEET_Y_COORDS");
             for (int i = 0; i < x_coords.length; i++) {
