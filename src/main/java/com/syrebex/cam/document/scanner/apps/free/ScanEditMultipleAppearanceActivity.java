@@ -351,9 +351,6 @@ public class ScanEditMultipleAppearanceActivity extends AppCompatActivity {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                // Cleared first so a failed save cannot leave the previous page's path in
-                // filepath.
-                filepath = null;
                 filepath = saveImg();
                 return null;
             }
