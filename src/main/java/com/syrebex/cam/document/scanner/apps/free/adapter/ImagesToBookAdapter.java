@@ -37,8 +37,7 @@ public class ImagesToBookAdapter extends RecyclerView.Adapter<ImagesToBookAdapte
     }
 
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view;
-        view = LayoutInflater.from(this.context).inflate(R.layout.rv_scanned_images_item, parent, false);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.rv_scanned_images_item, parent, false);
         return new MyViewHolder(view);
     }
 
@@ -89,9 +88,7 @@ public class ImagesToBookAdapter extends RecyclerView.Adapter<ImagesToBookAdapte
                         // Rebinds every row so the positions captured by the click listeners line
                         // up with the shortened list again.
                         notifyDataSetChanged();
-                        ArrayList<String> multipleScannedDocuments = new ArrayList<>();
-
-                        multipleScannedDocuments = tinyDB.getListString("multipletScanned");
+                        ArrayList<String> multipleScannedDocuments = tinyDB.getListString("multipletScanned");
                         multipleScannedDocuments.remove(position);
                         tinyDB.putListString("multipletScanned", multipleScannedDocuments);
 
