@@ -31,7 +31,7 @@ public class AffineTransformator {
      * without an image or without four corners.
      */
     private static Mat transform(Mat img, Vector<Point> coords, boolean iso216) {
-        if (img == null || img.empty() || coords == null || coords.size() != 4) {
+        if (img == null || coords.size() != 4) {
             return null;
         }
         // Top-left has the smallest x + y, bottom-right the largest; top-right has the smallest
