@@ -34,8 +34,12 @@ public class PathUtil {
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             } else if (isDownloadsDocument(resultIntentUri)) {
                 final String id = DocumentsContract.getDocumentId(resultIntentUri);
-                // The id must be numeric, or Long.valueOf throws NumberFormatException.
-                resultIntentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // An id that isn't a row number, as newer platforms give, resolves to nothing.
+                try {
+                    resultIntentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if (isMediaDocument(resultIntentUri)) {
                 final String docId = DocumentsContract.getDocumentId(resultIntentUri);
                 final String[] split = docId.split(":");

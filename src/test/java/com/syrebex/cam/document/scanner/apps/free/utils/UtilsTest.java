@@ -82,6 +82,14 @@ public class UtilsTest {
 
     @Test
     public void getPathIsNullWhenNothingResolves() throws URISyntaxException {
-        assertNull(PathUtil.getPath(RuntimeEnvironment.getApplication(), Uri.parse("content://nothing.here/1")));
+        Context context = RuntimeEnvironment.getApplication();
+        assertNull(PathUtil.getPath(context, Uri.parse("content://nothing.here/1")));
+
+        // A downloads document whose id isn't a row number, as newer platforms give.
+        ComponentName provider = new ComponentName("com.android.providers.downloads", "DownloadStorageProvider");
+        ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
+        packageManager.addProviderIfNotPresent(provider).authority = "com.android.providers.downloads.documents";
+        packageManager.addIntentFilterForProvider(provider, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        assertNull(PathUtil.getPath(context, DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12")));
     }
 }
