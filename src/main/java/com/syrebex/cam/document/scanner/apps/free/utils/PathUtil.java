@@ -78,6 +78,10 @@ public class PathUtil {
                 }
             } catch (Exception e) {
 
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(resultIntentUri.getScheme())) {
             return resultIntentUri.getPath();
