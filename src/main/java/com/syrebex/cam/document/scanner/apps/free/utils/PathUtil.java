@@ -29,9 +29,12 @@ public class PathUtil {
                 final String docId = DocumentsContract.getDocumentId(resultIntentUri);
                 final String[] split = docId.split(":");
 
-                // The document id has the form "volume:relative/path". The part after the colon is
-                // appended to the external storage directory.
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                // The document id has the form "volume:relative/path". On the primary volume the part
+                // after the colon is appended to the external storage directory; another volume is
+                // queried like any content URI.
+                if ("primary".equalsIgnoreCase(split[0])) {
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
+                }
             } else if (isDownloadsDocument(resultIntentUri)) {
                 final String id = DocumentsContract.getDocumentId(resultIntentUri);
                 // An id that isn't a row number, as newer platforms give, resolves to nothing.
