@@ -71,12 +71,7 @@ public class UtilsTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("/sdcard/a.jpg", PathUtil.getPath(context, Uri.parse("file:///sdcard/a.jpg")));
 
-        // The system's external-storage documents provider, as a device has it.
-        ComponentName provider = new ComponentName("com.android.externalstorage", "ExternalStorageProvider");
-        ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
-        packageManager.addProviderIfNotPresent(provider).authority = "com.android.externalstorage.documents";
-        packageManager.addIntentFilterForProvider(provider, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
-        Uri document = DocumentsContract.buildDocumentUri("com.android.externalstorage.documents", "primary:DCIM/a.jpg");
+        Uri document = documentUri(context, "com.android.externalstorage.documents", "primary:DCIM/a.jpg");
         assertEquals(Environment.getExternalStorageDirectory() + "/DCIM/a.jpg", PathUtil.getPath(context, document));
     }
 
@@ -86,10 +81,18 @@ public class UtilsTest {
         assertNull(PathUtil.getPath(context, Uri.parse("content://nothing.here/1")));
 
         // A downloads document whose id isn't a row number, as newer platforms give.
-        ComponentName provider = new ComponentName("com.android.providers.downloads", "DownloadStorageProvider");
+        assertNull(PathUtil.getPath(context, documentUri(context, "com.android.providers.downloads.documents", "msf:12")));
+    }
+
+    /**
+     * Registers a system documents provider under authority, as a device has it, and returns the
+     * URI of one of its documents.
+     */
+    private static Uri documentUri(Context context, String authority, String documentId) {
+        ComponentName provider = new ComponentName(authority, "DocumentsProvider");
         ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
-        packageManager.addProviderIfNotPresent(provider).authority = "com.android.providers.downloads.documents";
+        packageManager.addProviderIfNotPresent(provider).authority = authority;
         packageManager.addIntentFilterForProvider(provider, new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
-        assertNull(PathUtil.getPath(context, DocumentsContract.buildDocumentUri("com.android.providers.downloads.documents", "msf:12")));
+        return DocumentsContract.buildDocumentUri(authority, documentId);
     }
 }
